@@ -6,6 +6,7 @@ import com.amazonaws.greengrass.common.retry.RetryWithExponentialBackoff;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -18,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * IPC client implementation to authorize a caller.
  */
-public final class DefaultAuthClient implements AuthClient {
+public final class DefaultAuthClient implements AuthClient, Closeable {
     private static final String DEFAULT_IPC_VERSION = "2016-11-01";
     private static final String HEADER_AUTH_TOKEN = "Authorization";
     private static final String AUTH_URI_METHOD = "isLocalProcessAuthorized";
@@ -32,6 +33,8 @@ public final class DefaultAuthClient implements AuthClient {
     private final String authToken;
     private final CloseableHttpClient http;
     private final GreengrassLogger runtimeLogger;
+    /** True when this client created {@link #http} itself, so {@link #close()} must close it. */
+    private boolean ownsHttp;
 
     /**
      * Shared by all instances; Jackson's ObjectMapper can be used from many threads once
@@ -47,6 +50,7 @@ public final class DefaultAuthClient implements AuthClient {
         // NumberFormatException during construction.
         this("localhost", Integer.parseInt(EnvVars.GG_DAEMON_PORT), EnvVars.AUTH_TOKEN,
                 HttpClients.createDefault(), getDefaultRuntimeLogger());
+        ownsHttp = true;
     }
 
     /**
@@ -75,6 +79,18 @@ public final class DefaultAuthClient implements AuthClient {
      */
     public DefaultAuthClient(String host, int port) {
         this(host, port, EnvVars.AUTH_TOKEN, HttpClients.createDefault(), getDefaultRuntimeLogger());
+        ownsHttp = true;
+    }
+
+    /**
+     * Closes the http client and its connections if this client created it; one handed to the
+     * constructor stays open for its owner to close.
+     */
+    @Override
+    public void close() throws IOException {
+        if (ownsHttp) {
+            http.close();
+        }
     }
 
     @Override

@@ -85,6 +85,23 @@ public class DefaultAuthClientTest {
         assertEquals(2, requests.size());
     }
 
+    @Test
+    public void closesOnlyTheHttpClientItCreated() throws Exception {
+        DefaultAuthClient handedIn = clientFor(exchange -> respond(exchange, 200, "{\"IsAuthorized\": true}"));
+        DefaultAuthClient owning = new DefaultAuthClient("127.0.0.1", server.getAddress().getPort());
+        assertTrue(owning.isProcessAuthorized(new IsProcessAuthorizedRequest("lambda-b")).isAuthorized());
+
+        owning.close();
+        handedIn.close();
+        try {
+            owning.isProcessAuthorized(new IsProcessAuthorizedRequest("lambda-b"));
+            fail("expected AuthException");
+        } catch (AuthException e) {
+            assertEquals("Connection pool shut down", e.getCause().getMessage());
+        }
+        assertTrue(handedIn.isProcessAuthorized(new IsProcessAuthorizedRequest("lambda-b")).isAuthorized());
+    }
+
     private DefaultAuthClient clientFor(HttpHandler handler) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", handler);
