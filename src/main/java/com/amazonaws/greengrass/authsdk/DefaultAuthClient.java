@@ -121,8 +121,7 @@ public final class DefaultAuthClient implements AuthClient, Closeable {
 
         // Set body (authentication request data).
         byte[] payload = MAPPER.writeValueAsBytes(isProcessAuthorizedRequest);
-        ByteArrayEntity entity = new ByteArrayEntity(payload);
-        httpReq.setEntity(entity);
+        httpReq.setEntity(new ByteArrayEntity(payload));
         // Closing the response releases the connection, also when the non-200 branch throws.
         try (CloseableHttpResponse response = this.http.execute(httpReq)) {
             int statusCode = response.getStatusLine().getStatusCode();
@@ -134,10 +133,7 @@ public final class DefaultAuthClient implements AuthClient, Closeable {
                 throw new AuthException(String.format("Http Post returned status code: %s, %s, %s",
                         statusCode, response.getStatusLine().getReasonPhrase(), outputStream.toString("UTF-8")));
             }
-            // Reuses the payload variable, now holding the response bytes.
-            payload = EntityUtils.toByteArray(response.getEntity());
-            IsProcessAuthorizedResponse result = MAPPER.readValue(payload, IsProcessAuthorizedResponse.class);
-            return result;
+            return MAPPER.readValue(EntityUtils.toByteArray(response.getEntity()), IsProcessAuthorizedResponse.class);
         }
     }
 
