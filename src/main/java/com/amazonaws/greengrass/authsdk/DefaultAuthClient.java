@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -125,7 +126,7 @@ public final class DefaultAuthClient implements AuthClient, Closeable {
         // Closing the response releases the connection, also when the non-200 branch throws.
         try (CloseableHttpResponse response = this.http.execute(httpReq)) {
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 // The error body is read in full and decoded as UTF-8 so the server's message ends
                 // up in the exception.
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
